@@ -107,10 +107,10 @@ public class SquaresGame {
                 else
                     throw new Exception("Invalid side indicator.");
 
-                if (row < 0 || row > board.getHeight())
+                if (row < 0 || row >= board.getHeight())
                     throw new Exception("Row indicator out of range.");
 
-                if (col < 0 || col > board.getWidth())
+                if (col < 0 || col >= board.getWidth())
                     throw new Exception("Column number out of range");
 
                 if (!board.selectSide(side, col, row, Board.Player.PLAYER_ONE))
