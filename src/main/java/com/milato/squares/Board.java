@@ -201,6 +201,7 @@ public class Board  {
                 Move b4Last = moves.peek();
                 // lastSelected reverts to the move now on top of the stack.
                 lastSelected = new SquareAndSide(b4Last.col, b4Last.row, b4Last.side);
+                lastSelected.normalize(width, height);
             } else lastSelected = null;
         }
         return m;
