@@ -51,10 +51,12 @@ public class SquaresPlayTest {
 			ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 			assertEquals(diff + " did not answer", 22, board.getAllMoves().size());
 			assertEquals(Player.PLAYER_ONE, AppDriver.curPlayer(activity));
-			// A touch during the 'Droid's turn is ignored.
-			AppDriver.touch(activity, 2, 2, Side.BOTTOM);
+			// Player One moves again; a touch during the 'Droid's turn is then ignored.
+			SquareAndSide free = board.getAllMoves().get(0);
+			AppDriver.touch(activity, free.col, free.row, free.side);
 			assertEquals(Player.PLAYER_TWO, AppDriver.curPlayer(activity));
-			AppDriver.touch(activity, 2, 2, Side.RIGHT);
+			free = board.getAllMoves().get(0);
+			AppDriver.touch(activity, free.col, free.row, free.side);
 			assertEquals(diff.toString(), 21, board.getAllMoves().size());
 		}
 	}
