@@ -36,6 +36,11 @@ public class SquaresPlayTest {
 		assertTrue(board.isTopSelected(1, 3));
 		assertTrue(board.isTheLastSelected(1, 3, Side.TOP));
 		assertEquals(Player.PLAYER_TWO, AppDriver.curPlayer(activity));
+		// The side just drawn gets its own image: a horizontal line.
+		SquaresBoardView view = AppDriver.view(activity);
+		assertTrue(view.lastSelectedImage.getBounds().isEmpty());
+		AppDriver.drawFrame(activity);
+		assertTrue(view.lastSelectedImage.getBounds().width() > view.lastSelectedImage.getBounds().height());
 	}
 
 	@Test
@@ -74,6 +79,19 @@ public class SquaresPlayTest {
 		assertEquals(Player.PLAYER_TWO, AppDriver.board(activity).completedBy(0, 0));
 		List<String> texts = AppDriver.drawFrame(activity);
 		assertTrue(texts.toString(), texts.contains("Player One: 0") && texts.contains("Player Two: 1"));
+	}
+
+	@Test
+	public void gameOverBetweenHumansNamesTheWinnerAndRecordsNoScore() {
+		Squares activity = AppDriver.launch(1, 1, Opponent.HUMAN, Difficulty.EASY).get();
+		for (Side side : new Side[] {Side.TOP, Side.LEFT, Side.RIGHT, Side.BOTTOM})
+			AppDriver.touch(activity, 0, 0, side);
+
+		AlertDialog gameOver = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(gameOver.isShowing());
+		assertEquals("Oh Snap!", shadowOf(gameOver).getTitle().toString());
+		assertEquals("Player Two kicked Player One's butt 1 to 0", shadowOf(gameOver).getMessage().toString());
+		assertEquals("", AppDriver.prefs().getString("highScorePref", ""));
 	}
 
 	@Test
