@@ -59,8 +59,7 @@ public class ChainTest {
         assertEquals(1, b.getNumCompleted(Player.PLAYER_TWO));
         assertEquals(1, b.getAllMoves().size());
         // The opponent's one move takes both squares that were left.
-        Move last = new Move(0, 0, Side.RIGHT, Player.PLAYER_ONE);
-        assertTrue(b.selectSide(last.side, last.col, last.row, last.player));
+        assertTrue(b.selectSide(Side.RIGHT, 0, 0, Player.PLAYER_ONE));
         assertEquals(2, b.getNumCompleted(Player.PLAYER_ONE));
     }
 }
