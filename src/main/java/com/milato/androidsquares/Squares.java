@@ -345,6 +345,7 @@ public class Squares extends AppCompatActivity implements OnTouchListener, Runna
 		// and the high-score flag is cleared so the new game can record one score.
 		if (reinitBoardView) {
 			mBoard = new Board(mBoardWidth, mBoardHeight, this);
+			mChain = null;
 			mSquaresBoardView.setBoard(mBoard);
 			setPlayerNames();
 			mGameOverDisplayed = false;
@@ -437,6 +438,16 @@ public class Squares extends AppCompatActivity implements OnTouchListener, Runna
 
 		return true;
 	} // onOptionsItemSelected.
+
+	// A computer move still posted, or the instructions dialog, would outlive this activity; after a
+	// configuration change the new activity posts the computer's move again.
+	@Override
+	protected void onDestroy() {
+		mCompMoveHandler.removeCallbacks(this);
+		if (mInstructionsDialog != null)
+			mInstructionsDialog.dismiss();
+		super.onDestroy();
+	} // onDestroy.
 
 	// This is called when the system is temporarily destroying this activity due to a configuration change.
 	@Override
@@ -537,12 +548,12 @@ public class Squares extends AppCompatActivity implements OnTouchListener, Runna
 			if (!madeMove && (mDifficulty == Difficulty.HARD || mDifficulty == Difficulty.REALLY_HARD))
 				madeMove = makeBestMove(mBoard, Player.PLAYER_TWO);
 
-			if (!madeMove) {										// Otherwise, make a random move.
+			if (!madeMove && !mBoard.getAllMoves().isEmpty()) {	// Otherwise, make a random move.
 				int row, col;
 				Side side;
-				// Picks a square and side at random and retries until selectSide accepts. The
-				// board was checked as unfinished above, so at least one free side exists. A
-				// shared edge can be reached from either of its two squares.
+				// Picks a square and side at random and retries until selectSide accepts. A board
+				// the renderer rejected has no free side, so none is tried there. A shared edge can
+				// be reached from either of its two squares.
 				do {
 					col = (int) (Math.random() * mBoard.getWidth());
 					row = (int) (Math.random() * mBoard.getHeight());

@@ -222,8 +222,8 @@ public class SquaresBoardView extends View {
         textBounds.top = txtY - textRenderHeight/2;
         textBounds.left -= TEXT_HIGHLIGHT_MARGIN;
         textBounds.top -= TEXT_HIGHLIGHT_MARGIN;
-        textBounds.right += 2*TEXT_HIGHLIGHT_MARGIN;
-        textBounds.bottom += 2*TEXT_HIGHLIGHT_MARGIN;
+        textBounds.right += TEXT_HIGHLIGHT_MARGIN;
+        textBounds.bottom += TEXT_HIGHLIGHT_MARGIN;
 		scorePaint.setColor(Color.WHITE);
 		canvas.drawRoundRect(new RectF(textBounds), 3, 3, scorePaint);
     }

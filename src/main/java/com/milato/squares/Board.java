@@ -362,7 +362,8 @@ public class Board  {
      */
     public boolean hasThreeSidedSquares() {
         boolean hasThreeSides = false;
-        for (byte curSqr : squares) {
+        if (squares == null) ; // nada
+        else for (byte curSqr : squares) {
             int count = SelectedSidesCount[curSqr & ALL_SIDES_MASK];
             if (count == 3) { hasThreeSides = true; break; }
         }
@@ -407,7 +408,7 @@ public class Board  {
         }
         int s = 0;
         // Fallback: the first three-sided square in row-major order.
-        while (s < numSquares && squareToFinish == -1) { // == -1 mean haven't found one yet.
+        while (squares != null && s < numSquares && squareToFinish == -1) { // == -1 mean haven't found one yet.
             if (SelectedSidesCount[squares[s] & ALL_SIDES_MASK] == 3)  squareToFinish = s;
             s++;
         }

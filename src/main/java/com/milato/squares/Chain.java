@@ -54,8 +54,8 @@ public class Chain {
             if(mMoves.size() > 0
                 && !squaresAreAdjacent(mMoves.get(mMoves.size() - 1), move))
             {
-                // Only the first break is recorded; a third group would be counted as part of
-                // chain two.
+                // Each break moves the split, so with three or more groups chain one holds every
+                // group before the last and chain two the last.
                 mDoubleChain = true;
                 mChainOneLength = mMoves.size();
                 // Squares taken by chain one, measured before the first move of chain two.

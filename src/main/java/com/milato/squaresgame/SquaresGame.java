@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
  */
 public class SquaresGame {
     Board board;
+    boolean inputEnded;  // Set at the end of standard input, which stops the game.
 
     BufferedReader sysInReader =
             new BufferedReader(new InputStreamReader(System.in));
@@ -33,7 +34,7 @@ public class SquaresGame {
 
         System.out.println(board);
 
-        while (!board.isBoardComplete()) {
+        while (!board.isBoardComplete() && !inputEnded) {
 
             if (curPlayer == Board.Player.PLAYER_ONE) {
                 filledSquare = userMove();
@@ -73,6 +74,10 @@ public class SquaresGame {
                 try {
                     userEntry = sysInReader.readLine();
                 } catch (Exception e) {
+                }
+                if (userEntry == null) {
+                    inputEnded = true;
+                    return false;
                 }
 
                 // Splits on single spaces, so input must be exactly three tokens, such as "b 2 T".

@@ -20,6 +20,7 @@ import com.milato.androidsquares.Squares.Opponent;
 import com.milato.squares.Board;
 import com.milato.squares.Board.Player;
 import com.milato.squares.Board.Side;
+import com.milato.squares.HighScores;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,6 +197,36 @@ public class SquaresMenuTest {
 		AppDriver.touch(activity, 0, 0, Side.TOP);
 		assertEquals(Player.PLAYER_ONE, AppDriver.curPlayer(activity));
 		assertFalse(AppDriver.board(activity).canUndo());
+
+		// Skipping to the 'Droid on such a board hands the turn straight back.
+		activity = AppDriver.launch(40, 40, Opponent.DROID, Difficulty.REALLY_HARD).get();
+		menu(activity, R.id.action_skip);
+		assertEquals("Turn skipped", ShadowToast.getTextOfLatestToast());
+		assertEquals(Player.PLAYER_ONE, AppDriver.curPlayer(activity));
+	}
+
+	@Test
+	public void newGameDropsTheDroidsUnfinishedChain() {
+		Squares activity = AppDriver.launch(4, 1, Opponent.DROID, Difficulty.REALLY_HARD).get();
+		Board board = AppDriver.board(activity);
+		for (int col = 0; col < 4; col++) {
+			board.selectSide(Side.TOP, col, 0, Player.PLAYER_ONE);
+			board.selectSide(Side.BOTTOM, col, 0, Player.PLAYER_ONE);
+		}
+		// Player One opens the row, and the 'Droid has taken one square of it when a 1x1 game starts.
+		AppDriver.touch(activity, 0, 0, Side.LEFT);
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		assertEquals(Player.PLAYER_TWO, board.completedBy(0, 0));
+		NewGameDialog dialog = openNewGame(activity);
+		((EditText) dialog.findViewById(R.id.width)).setText("1");
+		((EditText) dialog.findViewById(R.id.height)).setText("1");
+		click(dialog, R.id.OK);
+
+		board = AppDriver.board(activity);
+		AppDriver.touch(activity, 0, 0, Side.TOP);
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		assertEquals(2, board.getAllMoves().size());
+		assertEquals(Player.PLAYER_ONE, AppDriver.curPlayer(activity));
 	}
 
 	@Test
@@ -214,5 +245,20 @@ public class SquaresMenuTest {
 		assertFalse(board.isTopSelected(0, 0));
 		assertEquals(Player.PLAYER_TWO, AppDriver.curPlayer(rotated));
 		assertTrue(board.isTheLastSelected(3, 3, Side.LEFT));
+	}
+
+	@Test
+	public void rotationDuringTheDroidsTurnLeavesTheMoveToTheNewActivity() {
+		ActivityController<Squares> controller = AppDriver.launch(1, 1, Opponent.DROID, Difficulty.REALLY_HARD);
+		Board oldBoard = AppDriver.board(controller.get());
+		oldBoard.selectSide(Side.TOP, 0, 0, Player.PLAYER_ONE);
+		oldBoard.selectSide(Side.LEFT, 0, 0, Player.PLAYER_ONE);
+		AppDriver.touch(controller.get(), 0, 0, Side.RIGHT);
+		controller.recreate();
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+
+		assertEquals(Player.PLAYER_TWO, AppDriver.board(controller.get()).completedBy(0, 0));
+		assertFalse(oldBoard.isBottomSelected(0, 0));
+		assertEquals(1, HighScores.GetHighScoresForBoard(Difficulty.REALLY_HARD, 1, 1).getPlayerOneScores().size());
 	}
 }

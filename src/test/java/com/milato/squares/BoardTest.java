@@ -110,5 +110,10 @@ public class BoardTest {
         assertEquals(2, m.col);
         assertEquals(Player.PLAYER_TWO, b.completedBy(2, 0));
         assertFalse(b.hasThreeSidedSquares());
+
+        // A board the renderer rejected has no squares to find or take.
+        Board rejected = new Board(40, 40, (w, h) -> false);
+        assertFalse(rejected.hasThreeSidedSquares());
+        assertNull(rejected.selectFirstThreeSidedSquare(Player.PLAYER_TWO));
     }
 }

@@ -72,4 +72,13 @@ public class SquaresGameTest {
                 + "Row indicator out of range.\n" + prompt + "Column number out of range\n" + prompt));
         assertTrue(output.contains("Side is already selected"));
     }
+
+    @Test(timeout = 20000)
+    public void theGameStopsAtTheEndOfInput() {
+        String output = play("a 1 T\n");
+
+        String prompt = "Enter column row and side (T, L, R or B): ";
+        assertEquals(2, output.split(Pattern.quote(prompt), -1).length - 1);
+        assertTrue(output, output.trim().endsWith("Robin: 0  Computer: 0"));
+    }
 }
