@@ -411,13 +411,13 @@ public class SquaresBoardView extends View {
 
     private void drawVert(Canvas canvas, int col, int row, boolean selected, boolean lastSelected) {
 		if (selected) {
-			Rect horiz = new Rect();
-	    	horiz.left = mMarginX + col*5*mLineWidth;
-	    	horiz.top = mMarginY + row*5*mLineWidth + mLineWidth;
-	    	horiz.right = horiz.left + mLineWidth;
-	    	horiz.bottom = horiz.top + mLineWidth*4;
+			Rect vert = new Rect();
+	    	vert.left = mMarginX + col*5*mLineWidth;
+	    	vert.top = mMarginY + row*5*mLineWidth + mLineWidth;
+	    	vert.right = vert.left + mLineWidth;
+	    	vert.bottom = vert.top + mLineWidth*4;
 	    	Drawable image = (selected) ? (lastSelected) ? lastSelectedImage : filledImage : unfilledImage;
-	    	image.setBounds(horiz);
+	    	image.setBounds(vert);
 	    	image.draw(canvas);
 		}
     }
