@@ -88,7 +88,7 @@ public class SquaresGame {
                 
                 // Only the first letter counts: 'A' or 'a' maps to column 0, and "C" to 2.
                 int col = 
-                    Character.toUpperCase(userEntries[0].charAt(0)) - (int)'A';
+                    Character.toUpperCase(userEntries[0].charAt(0)) - 'A';
 
                 int row;
 
@@ -127,8 +127,8 @@ public class SquaresGame {
             }
         }
 
-        return board.getNumCompleted(Board.Player.PLAYER_ONE) <=
-                    numSquaresCompletedBefore ? false : true;
+        return board.getNumCompleted(Board.Player.PLAYER_ONE) >
+                numSquaresCompletedBefore;
     }
 
     private boolean computerMove() {
@@ -150,9 +150,9 @@ public class SquaresGame {
         } else {
             while (!madeMove) {
                 // Math.random() is in [0, 1), so col falls in 0..width-1, and row likewise.
-                col = (int)(Math.random() * (float) board.getWidth());
+                col = (int)(Math.random() * board.getWidth());
                 
-                row = (int)(Math.random() * (float) board.getHeight());
+                row = (int)(Math.random() * board.getHeight());
                 
                 // Yields 0 to 3, one value per side.
                 switch ((int)(Math.random() * 4.0)) {
