@@ -595,9 +595,9 @@ public class Board  {
     public boolean isBottomSelected(byte sqr)         { return isSideSelected(sqr, Side.BOTTOM); }
 
     /**
-     * Masks are 1..8, so the masked value fits in a byte and is positive whenever the bit is set.
+     * Masks are 1..8, so the masked value is positive whenever the bit is set.
      */
-    public boolean isSideSelected(byte sqr, Side side) { byte s = (byte)(side.mask & sqr);  return s > 0; }
+    public boolean isSideSelected(byte sqr, Side side) { return (side.mask & sqr) > 0; }
 
     /**
      * Returns null for uncompleted squares and off-board positions, since NOT_A_SQUARE masks to
