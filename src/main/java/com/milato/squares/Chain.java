@@ -94,11 +94,10 @@ public class Chain {
                 move = mMoves.get(mMoveIndex);
                 ++mMoveIndex;
                 
-                // This reduces to a double chain whose double cross is in chain one. Playback then
-                // starts at chain two, wraps to index 0 and stops on reaching chain one's end.
+                // In a double chain whose double cross is in chain one, playback starts at chain
+                // two, wraps to index 0 and stops on reaching chain one's end.
                 // With 5 moves and mChainOneLength 2 the order is 2,3,4,0,1.
-                if(mDoubleChain
-                    && (!mDoubleChain || mDoubleCrossInFirstChain))
+                if(mDoubleChain && mDoubleCrossInFirstChain)
                 {
                     if(mMoveIndex == mChainOneLength) {
                         mMoveIndex = -1;
